@@ -1,0 +1,23 @@
+package jp.basicinc.gamefeat.android.sdk.net;
+
+import android.os.Handler;
+
+import java.util.TimerTask;
+
+/**
+ * Runs on the Timer thread, so it only hands work to the manager's Handler.
+ */
+class ReportTimerTask extends TimerTask {
+    final AdManager manager;
+
+    ReportTimerTask(AdManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    public void run() {
+        final Handler ha = manager.handler;
+        final Runnable r = new IconLoadRunnable(this);
+        ha.post(r);
+    }
+}
