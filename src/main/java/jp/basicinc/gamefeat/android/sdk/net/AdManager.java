@@ -44,6 +44,9 @@ public class AdManager {
 
     private String siteId;
 
+    /** Base address of the ad API; the meta-data gamefeat_api_url replaces it in loadSiteId. */
+    private String apiUrl = "https://www.adnetwork.example/api/v1/";
+
     /** アプリケーションサイトバージョン */
     public String siteVersion;
 
@@ -246,7 +249,7 @@ public class AdManager {
         impUrls = String.format("popup=%s&icon_popup=%s&self_popup=%s&icon=%s&self_icon=%s&custom=%s&isFirstRequest=%d", impPopupUrl,
                 impIconPopupUrl, impSelfPopupUrl, impIconUrl, impSelfIconUrl, impCustomUrl, isFirstRequestInt);
 
-        url = "https://www.adnetwork.example/api/v1/requestAdsAll.json?uuid=" + uuid + "&site_id=" + siteId + "&useCustom=" + (useCustom ? 1 : 0)
+        url = apiUrl + "requestAdsAll.json?uuid=" + uuid + "&site_id=" + siteId + "&useCustom=" + (useCustom ? 1 : 0)
                 + "&useIcon=" + (useIcon ? 1 : 0) + "&usePopup=" + (usePopup ? 1 : 0) + countParam + "&" + impUrls;
         new HttpTask(new AdRequestCallback(this, listener)).requestWithBase(url, getUserAgent());
     }
@@ -267,7 +270,7 @@ public class AdManager {
 
         String button_id = getButtonId();
 
-        url = "https://www.adnetwork.example/api/v1/reportUUID.json?uuid=" + uuid + "&site_id=" + siteId + "&useCustom=" + (useCustom ? 1 : 0) + "&useIcon="
+        url = apiUrl + "reportUUID.json?uuid=" + uuid + "&site_id=" + siteId + "&useCustom=" + (useCustom ? 1 : 0) + "&useIcon="
                 + (useIcon ? 1 : 0) + "&usePopup=" + (usePopup ? 1 : 0) + "&site_ver=" + siteVersion + "&btn_id=" + button_id;
 
         task.requestWithBase(url, getUserAgent());
@@ -426,14 +429,14 @@ public class AdManager {
         this.lastLoad = load;
     }
 
-    private String reportUrl = "https://www.adnetwork.example/api/v1/reportClick/";
+    private String reportUrl = "reportClick/";
 
     /**
      * The endpoint used depends on the last setReportUrlType call.
      */
     public void reportClick(Ad ad) {
         HttpTask task = new HttpTask(new EmptyCallback(this));
-        task.requestGet(reportUrl + "?pid=" + ad.getId() + "&uuid=" + uuid + "&site_id=" + siteId + "&ad_id=" + ad.getAdId() + "&design_id="
+        task.requestGet(apiUrl + reportUrl + "?pid=" + ad.getId() + "&uuid=" + uuid + "&site_id=" + siteId + "&ad_id=" + ad.getAdId() + "&design_id="
                 + ad.getDesignId() + "&btn_id=" + ad.getBtnId());
     }
 
@@ -592,18 +595,18 @@ public class AdManager {
         }
         if (adId.startsWith("ad_popup_")) {
             adId = adId.replace("ad_popup_", "");
-            task.requestGet("https://www.adnetwork.example/api/v1/reportPopupCv/?pid=" + id + "&uuid=" + uuid + "&site_id=" + siteId + "&ad_id=" + adId
+            task.requestGet(apiUrl + "reportPopupCv/?pid=" + id + "&uuid=" + uuid + "&site_id=" + siteId + "&ad_id=" + adId
                     + "&cv_time=" + time);
         } else if (adId.startsWith("ad_icon_")) {
             adId = adId.replace("ad_icon_", "");
-            task.requestGet("https://www.adnetwork.example/api/v1/reportIconCv/?pid=" + id + "&uuid=" + uuid + "&site_id=" + siteId + "&ad_id=" + adId
+            task.requestGet(apiUrl + "reportIconCv/?pid=" + id + "&uuid=" + uuid + "&site_id=" + siteId + "&ad_id=" + adId
                     + "&cv_time=" + time);
         } else if (adId.startsWith("ad_url_")) {
             adId = adId.replace("ad_url_", "");
-            task.requestGet("https://www.adnetwork.example/api/v1/reportUrlCv/?pid=" + id + "&uuid=" + uuid + "&site_id=" + siteId + "&ad_id=" + adId
+            task.requestGet(apiUrl + "reportUrlCv/?pid=" + id + "&uuid=" + uuid + "&site_id=" + siteId + "&ad_id=" + adId
                     + "&cv_time=" + time);
         } else {
-            task.requestGet("https://www.adnetwork.example/api/v1/reportCv/?pid=" + id + "&uuid=" + uuid + "&site_id=" + siteId + "&ad_id=" + adId
+            task.requestGet(apiUrl + "reportCv/?pid=" + id + "&uuid=" + uuid + "&site_id=" + siteId + "&ad_id=" + adId
                     + "&cv_time=" + time);
         }
     }
@@ -803,7 +806,8 @@ public class AdManager {
     }
 
     /**
-     * Leaves siteId unchanged when the metadata is missing or unreadable.
+     * Leaves siteId unchanged when the metadata is missing or unreadable, and the API address
+     * when it names none.
      */
     public void loadSiteId() {
 
@@ -811,6 +815,9 @@ public class AdManager {
             ApplicationInfo app = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             Bundle bundle = app.metaData;
             if (bundle != null) {
+                if (bundle.get("gamefeat_api_url") != null) {
+                    apiUrl = bundle.get("gamefeat_api_url").toString();
+                }
                 siteId = bundle.get("gamefeat_site_id").toString();
 
             }
@@ -874,9 +881,9 @@ public class AdManager {
      */
     public void setReportUrlType(String type) {
         if (type.equals("url")) {
-            this.reportUrl = "https://www.adnetwork.example/api/v1/reportUrlClick/";
+            this.reportUrl = "reportUrlClick/";
         } else {
-            this.reportUrl = "https://www.adnetwork.example/api/v1/reportClick/";
+            this.reportUrl = "reportClick/";
         }
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.Log;
 
 import jp.co.app.framework.DebugSettings;
-import jp.co.app.framework.lib.graphics.CanvasDrawer;
+import jp.co.a.a.a.animation.FrameAnimator;
 import jp.co.a.a.a.util.MemoryUtil;
 
 public class DebugLog {
@@ -29,18 +29,18 @@ public class DebugLog {
 
             // Translucent black backdrop, 240 by 100 px, starting 20 px left of and 30 px above
             // the text origin to cover the four lines.
-            CanvasDrawer.drawRect(canvas, x - 20.0F, y - 30.0F, x + 220.0F, y + 70.0F, redPaint);
+            FrameAnimator.drawStrokedRect(canvas, x - 20.0F, y - 30.0F, x + 220.0F, y + 70.0F, redPaint);
 
             Paint textPaint = new Paint();
             textPaint.setTextSize(16.0F);
             textPaint.setColor(Color.WHITE);
             textPaint.setAntiAlias(true);
 
-            CanvasDrawer.drawText(canvas, "【Dalvikヒープ（単位 : KB）】", x, y, textPaint);
+            FrameAnimator.drawText(canvas, "【Dalvikヒープ（単位 : KB）】", x, y, textPaint);
             // Byte counts divided by 1024 and shown as KB floats, 20 px apart per line.
-            CanvasDrawer.drawText(canvas, "空き　 : " + MemoryUtil.getNativeHeapFreeSize() / 1024.0F, x, y + 20.0F, textPaint);
-            CanvasDrawer.drawText(canvas, "使用中 : " + MemoryUtil.getNativeHeapAllocatedSize() / 1024.0F, x, 40.0F + y, textPaint);
-            CanvasDrawer.drawText(canvas, "確保　 : " + MemoryUtil.getNativeHeapSize() / 1024.0F, x, 60.0F + y, textPaint);
+            FrameAnimator.drawText(canvas, "空き　 : " + MemoryUtil.getNativeHeapFreeSize() / 1024.0F, x, y + 20.0F, textPaint);
+            FrameAnimator.drawText(canvas, "使用中 : " + MemoryUtil.getNativeHeapAllocatedSize() / 1024.0F, x, 40.0F + y, textPaint);
+            FrameAnimator.drawText(canvas, "確保　 : " + MemoryUtil.getNativeHeapSize() / 1024.0F, x, 60.0F + y, textPaint);
         }
     }
 
@@ -50,17 +50,17 @@ public class DebugLog {
             redPaint.setColor(Color.BLACK);
             redPaint.setAlpha(128);
 
-            CanvasDrawer.drawRect(canvas, x - 20.0F, y - 30.0F, x + 220.0F, y + 70.0F, redPaint);
+            FrameAnimator.drawStrokedRect(canvas, x - 20.0F, y - 30.0F, x + 220.0F, y + 70.0F, redPaint);
 
             Paint textPaint = new Paint();
             textPaint.setTextSize(16.0F);
             textPaint.setColor(Color.WHITE);
             textPaint.setAntiAlias(true);
 
-            CanvasDrawer.drawText(canvas, "【Linuxヒープ（単位 : KB）】", x, y, textPaint);
-            CanvasDrawer.drawText(canvas, "空き　　　　 : " + MemoryUtil.getAvailMem(context) / 1024.0F, x, y + 20.0F, textPaint);
-            CanvasDrawer.drawText(canvas, "低メモリ状態 : " + MemoryUtil.isLowMemory(context), x, 40.0F + y, textPaint);
-            CanvasDrawer.drawText(canvas, "低メモリまで : " + MemoryUtil.getThreshold(context) / 1024.0F, x, 60.0F + y, textPaint);
+            FrameAnimator.drawText(canvas, "【Linuxヒープ（単位 : KB）】", x, y, textPaint);
+            FrameAnimator.drawText(canvas, "空き　　　　 : " + MemoryUtil.getAvailMem(context) / 1024.0F, x, y + 20.0F, textPaint);
+            FrameAnimator.drawText(canvas, "低メモリ状態 : " + MemoryUtil.isLowMemory(context), x, 40.0F + y, textPaint);
+            FrameAnimator.drawText(canvas, "低メモリまで : " + MemoryUtil.getThreshold(context) / 1024.0F, x, 60.0F + y, textPaint);
         }
     }
 

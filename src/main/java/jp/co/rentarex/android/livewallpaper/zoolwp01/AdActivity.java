@@ -3,18 +3,18 @@ package jp.co.rentarex.android.livewallpaper.zoolwp01;
 import android.app.Activity;
 import android.os.Bundle;
 
-import jp.basicinc.gamefeat.android.sdk.net.b;
+import jp.basicinc.gamefeat.android.sdk.net.AdManager;
 
 public class AdActivity extends Activity {
 
-	b adManager;
+	AdManager adManager;
 
 	@Override
 	public void onCreate( Bundle savedInstanceState ) {
 		super.onCreate( savedInstanceState );
-		adManager = new b();
+		adManager = new AdManager();
 	    // The ad manager is created and set up before onStart, which depends on it.
-	    adManager.a(AdActivity.this, false, false, false);		
+	    adManager.start(AdActivity.this, false, false, false);		
 	}
 
 	@Override
@@ -25,7 +25,7 @@ public class AdActivity extends Activity {
 	@Override
 	public void onStart() {
 		super.onStart();
-		adManager.c(AdActivity.this);
+		adManager.openAppActivity(AdActivity.this);
 		// The activity closes as soon as it starts, so it only serves to trigger the ad call.
 		finish();
 	}

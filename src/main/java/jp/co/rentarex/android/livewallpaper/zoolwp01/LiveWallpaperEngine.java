@@ -51,6 +51,7 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
      * onSurfaceDestroyed and onDestroy cancels exactly what postDelayed queued.
      */
     private final Runnable drawRunnable = new FrameRunnable(this);
+    private final SharedPreferences preferences;
 
     public LiveWallpaperEngine(ZooLiveWallpaper01 wallpaper, Resources resources) {
         // Engine is an inner class of WallpaperService, so its constructor needs the enclosing
@@ -64,6 +65,9 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
         // than from its parameter.
         ZooLiveWallpaper01.resources = resources;
         initEngine(resources);
+        // The same named file that Setting edits; unregistered in onDestroy.
+        preferences = wallpaper.getSharedPreferences("jp.co.rentarex.android.livewallpaper.zoolwp01", 0);
+        preferences.registerOnSharedPreferenceChangeListener(this);
 
         if (Config.showFps) {
             ZooLiveWallpaper01.startTime = System.currentTimeMillis();
@@ -469,6 +473,7 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
     public void onDestroy() {
         DebugLog.logDebug("Engine : onDestroy()");
         super.onDestroy();
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
         // Cancels any pending tick so the handler doesn't call into a destroyed engine.
         ZooLiveWallpaper01.handler.removeCallbacks(drawRunnable);
     }

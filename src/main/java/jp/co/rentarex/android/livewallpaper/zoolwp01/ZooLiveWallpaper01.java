@@ -14,8 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.service.wallpaper.WallpaperService;
+import jp.co.a.a.a.animation.data.AnimationSequence;
 import jp.co.a.a.a.debug.DebugLog;
-import jp.co.vendor.lib.android.graphics.sprite.Sprite;
 
 /**
  * Static fields are shared by every instance of the service in the process, while instance fields
@@ -51,14 +51,14 @@ public class ZooLiveWallpaper01 extends WallpaperService {
 	static boolean[] frameLoaded;
 	static Bitmap backgroundBitmap;
 	static Bitmap sunBitmap;
-	static Bitmap overlayBitmap;
+	static Bitmap signBitmap;
 	static Bitmap[] signBitmaps;
 	static BitmapDrawable[] signDrawables;
 	static Bitmap[][] cloudBitmaps;
 	static BitmapDrawable[][] cloudDrawables;
 	static BitmapDrawable backgroundDrawable;
 	static BitmapDrawable sunDrawable;
-	static BitmapDrawable overlayDrawable;
+	static BitmapDrawable signDrawable;
 
 	static int screenIndex;
 	static int screenCount;
@@ -529,7 +529,7 @@ public class ZooLiveWallpaper01 extends WallpaperService {
 		{ R.drawable.kumo4, },
 	};
 
-	static Sprite[] spriteLibraryObjects = null;
+	static AnimationSequence[] spriteLibraryObjects = null;
 
 	static boolean initialized = false;
 	/**
@@ -542,8 +542,8 @@ public class ZooLiveWallpaper01 extends WallpaperService {
 
 	int spriteIndex;
 
-	Sprite currentSprite;
-	Sprite[] sprites;
+	AnimationSequence currentSprite;
+	AnimationSequence[] sprites;
 
 	/**
 	 * Per-animal start coordinates, indexed like animalNames.
@@ -568,7 +568,7 @@ public class ZooLiveWallpaper01 extends WallpaperService {
 	float scrollOffset = 0.0f;
 	int animalIndex = 0;
 	int cloudIndex = 0;
-	int signIndex = 0;
+	int backgroundY = 0;
 
 	/**
 	 * At 190, this lies below every signY (the largest is 95) and above every animalStartY (the
