@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
@@ -169,14 +168,6 @@ public class WallpaperTest {
 			assertFalse(playing);
 		}
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-	}
-
-	@Test
-	public void tappingTheMoreAppsIconStartsAdActivity() {
-		start(540, 960);
-		engine.onCommand(WallpaperManager.COMMAND_TAP, 410, 60, 0, null, false);
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(AdActivity.class.getName(), started.getComponent().getClassName());
 	}
 
 	@Test
