@@ -25,7 +25,6 @@ public class GameFeatAppActivity extends Activity {
 		final AdManager manager = AdManager.getInstance(this);
 		loadingDialog = new LoadingDialog(this);
 		webView = new WebView(this);
-		webView.getSettings().setJavaScriptEnabled(true);
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
 			public void onPageStarted(WebView view, String url, Bitmap favicon) {
