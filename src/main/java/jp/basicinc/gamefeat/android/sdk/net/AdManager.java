@@ -13,7 +13,6 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 
 import java.net.URI;
-import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Iterator;
@@ -538,12 +537,12 @@ public class AdManager {
     }
 
     /**
-     * Timer is a non-daemon thread and is not cancelled here, only its task.
+     * Cancels the task and its Timer, whose non-daemon thread then ends.
      */
     protected void stopTimer() {
         if (mTimerTask != null) {
             mTimerTask.cancel();
-            timer.purge();
+            timer.cancel();
             mTimerTask = null;
         }
     }
@@ -568,7 +567,7 @@ public class AdManager {
             query = URLEncodedUtils.parse(new URI(webViewUrl), "UTF-8");
             for (NameValuePair nameValuePair : query) {
                 if (nameValuePair.getName().compareTo("url") == 0) {
-                    url = URLDecoder.decode(nameValuePair.getValue(), "utf-8");
+                    url = nameValuePair.getValue();
                     break;
                 } else {
                     continue;

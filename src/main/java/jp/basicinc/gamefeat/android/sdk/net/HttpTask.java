@@ -65,15 +65,16 @@ public class HttpTask extends AsyncTask<String, Void, HashMap> {
     }
 
     /**
-     * Callback order here is onFinish or onLoaded, then onStart.
+     * Runs on the UI thread; a null result means failure, and onFinish always follows either
+     * outcome.
      */
     protected void onResult(HashMap result) {
         if (result == null) {
-            callback.onFinish();
+            callback.onLoadFailed();
         } else {
             callback.onLoaded((String)result.get(HttpUtil.RESULT_KEY));
         }
-        callback.onStart();
+        callback.onFinish();
     }
 
 	@Override
@@ -90,6 +91,6 @@ public class HttpTask extends AsyncTask<String, Void, HashMap> {
     /** {@inheritDoc} */
     @Override
     protected void onPreExecute() {
-        callback.onLoadFailed();
+        callback.onStart();
     }
 }

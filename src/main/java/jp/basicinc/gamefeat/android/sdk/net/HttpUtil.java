@@ -98,7 +98,7 @@ public class HttpUtil {
                 }
             }
 
-            httpPost.setEntity(new UrlEncodedFormEntity(postParams));
+            httpPost.setEntity(new UrlEncodedFormEntity(postParams, "UTF-8"));
             // リクエスト実行
             HttpResponse response = httpClient.execute(httpPost);
             // レスポンスを文字列で保持
@@ -106,8 +106,8 @@ public class HttpUtil {
                 case HttpStatus.SC_OK:
                     returnParam.put(STATUS_CODE_KEY, STATUS_OK + "");
 
-                    {
-                        InputStream is = response.getEntity().getContent();
+                    InputStream is = response.getEntity().getContent();
+                    try {
                         InputStreamReader input = new InputStreamReader(is);
                         BufferedReader reader = new BufferedReader(input);
                         StringBuilder resultBuffer = new StringBuilder();
@@ -120,6 +120,8 @@ public class HttpUtil {
                         }
 
                         strResult = resultBuffer.toString();
+                    } finally {
+                        // closing the content also releases the connection
                         is.close();
                     }
                     break;
@@ -188,8 +190,8 @@ public class HttpUtil {
                 case HttpStatus.SC_OK:
                     returnParam.put(STATUS_CODE_KEY, STATUS_OK + "");
 
-                    {
-                        InputStream is = response.getEntity().getContent();
+                    InputStream is = response.getEntity().getContent();
+                    try {
                         InputStreamReader input = new InputStreamReader(is);
                         BufferedReader reader = new BufferedReader(input);
                         StringBuilder resultBuffer = new StringBuilder();
@@ -200,6 +202,8 @@ public class HttpUtil {
                         }
 
                         strResult = resultBuffer.toString();
+                    } finally {
+                        // closing the content also releases the connection
                         is.close();
                     }
                     break;

@@ -16,6 +16,7 @@ import android.webkit.WebViewClient;
 import adserver.AdServer;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -187,6 +188,26 @@ public class AdManagerTest {
 		manager.stopTimer();
 		// the next batch sends the cached icon impressions, and isFirstRequest only once
 		assertTrue(server.requests.get(1).endsWith("&icon=ad_icon_1&self_icon=1000&custom=&isFirstRequest=0"));
+	}
+
+	@Test
+	public void requestTellsItsListenerStartThenItsResultThenFinish() throws Exception {
+		AdManager manager = managerWithUuid("u1");
+		List<String> events = new ArrayList<>();
+		AdEventListener listener = new AdEventListener() {
+			public void onSuccess() { events.add("success"); }
+			public void onError() { events.add("error"); }
+			public void onStart() { events.add("start"); }
+			public void onFinish() { events.add("finish"); }
+		};
+		new HttpTask(new AdRequestCallback(manager, listener)).requestGet(server.url() + "requestAdsAll.json?uuid=u1");
+		waitUntil(() -> events.contains("finish"));
+		assertEquals(Arrays.asList("start", "success", "finish"), events);
+
+		events.clear();
+		new HttpTask(new AdRequestCallback(manager, listener)).requestGet(server.url() + "missing.json");
+		waitUntil(() -> events.contains("finish"));
+		assertEquals(Arrays.asList("start", "error", "finish"), events);
 	}
 
 	@Test
