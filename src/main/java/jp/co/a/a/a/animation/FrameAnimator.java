@@ -221,11 +221,11 @@ public class FrameAnimator {
 		canvas.drawText(text, correctedX, correctedY, paint);
 	}
 	
-	// Layers are drawn back to front; a layer is only drawn while position has not passed its startTime value.
+	// Layers are drawn back to front; a layer is only drawn once position has reached its startTime value.
 	public static void drawFrame(Canvas canvas, AnimationSequence sequence, float x, float y, BitmapDrawable[] drawables, int position, Paint paint) {
 		// Iterating from the last layer down means layer 0 is drawn last, on top of the others.
 		for(int i = sequence.layers.length - 1; i >= 0; i--) {
-			if(position <= sequence.layers[i].startTime) {
+			if(position >= sequence.layers[i].startTime) {
 				KeyFrame frame = interpolateFrame(sequence.layers[i], position);
 				if(frame != null) {
 					if(frame.imageIndex != -1) {

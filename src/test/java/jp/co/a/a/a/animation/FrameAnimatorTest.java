@@ -56,7 +56,7 @@ public class FrameAnimatorTest {
 		assertEquals(24, sign.duration);
 		assertEquals(0, sign.position);
 		Layer sun = sign.layers[0];
-		assertEquals(24, sun.startTime);
+		assertEquals(0, sun.startTime);
 		assertEquals(4, sun.keyFrames.length);
 		KeyFrame second = sun.keyFrames[1];
 		assertEquals(8, second.time);
@@ -70,7 +70,7 @@ public class FrameAnimatorTest {
 
 	@Test
 	public void interpolatesBetweenKeyFramesAndHidesOutsideThem() {
-		AnimationSequence sequence = sequence(30, 30, key(2, 0, 0, 255), key(12, 0, 50, 0), key(20, -1, 0, 0));
+		AnimationSequence sequence = sequence(30, 0, key(2, 0, 0, 255), key(12, 0, 50, 0), key(20, -1, 0, 0));
 		assertNull(draw(sequence, 1));
 		assertEquals(new Rect(100, 200, 110, 210), draw(sequence, 2));
 		// 4 of 10 steps: x 20, alpha 255 - 25 * 4
@@ -80,14 +80,15 @@ public class FrameAnimatorTest {
 		assertEquals(150, draw(sequence, 16).left);
 		assertEquals(0, drawables[0].getAlpha());
 		assertNull(draw(sequence, 20));
-		// a layer is drawn only while the position is at most its startTime
+		// a layer is drawn only once the position has reached its startTime
 		sequence.layers[0].startTime = 5;
-		assertNull(draw(sequence, 6));
+		assertNull(draw(sequence, 4));
+		assertEquals(120, draw(sequence, 6).left);
 	}
 
 	@Test
 	public void oneShotSequenceEndsOnItsLastFrameAndLoopingOneStartsAgain() {
-		AnimationSequence sequence = sequence(3, 3, key(0, 0, 0, 255), key(3, 0, 30, 255));
+		AnimationSequence sequence = sequence(3, 0, key(0, 0, 0, 255), key(3, 0, 30, 255));
 		for (int position = 0; position < 3; position++) {
 			assertEquals(0, FrameAnimator.drawSequence(canvas, sequence, 0, 0, drawables, false, null));
 		}
