@@ -372,6 +372,8 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
         ZooLiveWallpaper01.backgroundBitmap = null;
         FrameAnimator.recycleBitmap(ZooLiveWallpaper01.signBitmap);
         ZooLiveWallpaper01.signBitmap = null;
+        FrameAnimator.recycleBitmap(ZooLiveWallpaper01.sunBitmap);
+        ZooLiveWallpaper01.sunBitmap = null;
         if (ZooLiveWallpaper01.animalBitmapFrames != null) {
             for (int i = 0; i < ZooLiveWallpaper01.animalBitmapFrames.length; i++) {
                 if (ZooLiveWallpaper01.animalBitmapFrames[i] != null) {
@@ -418,9 +420,9 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
             ZooLiveWallpaper01.minTouchX = (float) x / (float) wallpaper.touchX;
             ZooLiveWallpaper01.minTouchY = (float) y / (float) wallpaper.touchY;
 
-            // The sun icon's hit box starts at (400, 50) in layout units and has the icon bitmap's
-            // size.
-            if (RectCollision.intersects(400, 50, ZooLiveWallpaper01.sunBitmap.getWidth() + 400, ZooLiveWallpaper01.sunBitmap.getHeight() + 50, ZooLiveWallpaper01.minTouchX, ZooLiveWallpaper01.minTouchY)) {
+            // The sun icon's hit box starts where drawFrame draws it, (spriteIndex + 500, 50) in
+            // layout units, and has the icon bitmap's size.
+            if (RectCollision.intersects(wallpaper.spriteIndex + 400 + 100, 50, ZooLiveWallpaper01.sunBitmap.getWidth() + wallpaper.spriteIndex + 400 + 100, ZooLiveWallpaper01.sunBitmap.getHeight() + 50, ZooLiveWallpaper01.minTouchX, ZooLiveWallpaper01.minTouchY)) {
                 wallpaper.startActivity(wallpaper.intent);
             }
 

@@ -136,6 +136,9 @@ public class WallpaperTest {
 		engine.onSurfaceChanged(holder, 0, 480, 800);
 		assertEquals(-160, wallpaper.spriteIndex);
 		assertEquals(1f, wallpaper.touchX, 0);
+		// the more-apps icon is hit where it is drawn, shifted with the width
+		engine.onCommand(WallpaperManager.COMMAND_TAP, 345, 60, 0, null, false);
+		assertEquals(AdActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		engine.onSurfaceChanged(holder, 0, 540, 960);
 		assertEquals(-100, wallpaper.spriteIndex);
 		engine.onSurfaceChanged(holder, 0, 600, 1024);
