@@ -11,6 +11,7 @@
 package jp.co.rentarex.android.livewallpaper.zoolwp01;
 
 import android.app.WallpaperManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
@@ -66,11 +67,11 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
         ZooLiveWallpaper01.resources = resources;
         initEngine(resources);
         // The same named file that Setting edits; unregistered in onDestroy.
-        preferences = wallpaper.getSharedPreferences("jp.co.rentarex.android.livewallpaper.zoolwp01", 0);
+        preferences = wallpaper.getSharedPreferences("jp.co.rentarex.android.livewallpaper.zoolwp01", Context.MODE_PRIVATE);
         preferences.registerOnSharedPreferenceChangeListener(this);
 
         if (Config.showFps) {
-            ZooLiveWallpaper01.startTime = System.currentTimeMillis();
+            ZooLiveWallpaper01.lastFrameTime = System.currentTimeMillis();
         }
     }
 
@@ -79,20 +80,20 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
      * frame; afterwards the stored tap point is a far-off coordinate.
      */
     private void resetTouchState() {
-        if (ZooLiveWallpaper01.initialized) {
-            if (ZooLiveWallpaper01.screenIndex != 0) {
+        if (ZooLiveWallpaper01.tapped) {
+            if (ZooLiveWallpaper01.state != 0) {
             }
         }
-        ZooLiveWallpaper01.initialized = false;
-        ZooLiveWallpaper01.minTouchX = 99999;
-        ZooLiveWallpaper01.minTouchY = 99999;
+        ZooLiveWallpaper01.tapped = false;
+        ZooLiveWallpaper01.tapX = 99999;
+        ZooLiveWallpaper01.tapY = 99999;
     }
 
     /**
-     * Called by changeState2 after screenIndex is switched; states 0 and 1 only log here, and any
+     * Called by changeState after state is switched; states 0 and 1 only log here, and any
      * other value does nothing.
      */
-    private void initState2(int state) {
+    private void initState(int state) {
         if (state == 0) {
             DebugLog.logDebug("initState() : 起動後の初期化");
         } else if (state == 1) {
@@ -110,39 +111,39 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
 
         releaseBitmaps();
 
-        ZooLiveWallpaper01.initialized = false;
-        ZooLiveWallpaper01.minTouchX = 99999;
-        ZooLiveWallpaper01.minTouchY = 99999;
+        ZooLiveWallpaper01.tapped = false;
+        ZooLiveWallpaper01.tapX = 99999;
+        ZooLiveWallpaper01.tapY = 99999;
 
-        // A screenIndex of -1 with a screenCount of 0 makes the first drawFrame call
-        // changeState2(0); see drawFrame for the full sequence.
-        ZooLiveWallpaper01.screenIndex = -1;
-        ZooLiveWallpaper01.screenCount = 0;
+        // A state of -1 with a nextState of 0 makes the first drawFrame call changeState(0); see
+        // drawFrame for the full sequence.
+        ZooLiveWallpaper01.state = -1;
+        ZooLiveWallpaper01.nextState = 0;
 
-        // frameLoaded[i] is true while animal i plays a tap-triggered animation; all per-animal
+        // scenePlaying[i] is true while animal i plays a tap-triggered animation; all per-animal
         // arrays are indexed by the same i, so animalSceneResourceIds, animalNames,
         // animalFrameResourceIds and the wallpaper's balloon and hit-box arrays must share one
         // length.
-        ZooLiveWallpaper01.frameLoaded = new boolean[ZooLiveWallpaper01.animalSceneResourceIds.length];
+        ZooLiveWallpaper01.scenePlaying = new boolean[ZooLiveWallpaper01.animalSceneResourceIds.length];
         for (int i = 0; i < ZooLiveWallpaper01.animalSceneResourceIds.length; i++) {
-            ZooLiveWallpaper01.frameLoaded[i] = false;
+            ZooLiveWallpaper01.scenePlaying[i] = false;
         }
 
-        ZooLiveWallpaper01.spriteLibraryObjects = new AnimationSequence[ZooLiveWallpaper01.animalSceneResourceIds.length];
+        ZooLiveWallpaper01.animalSequences = new AnimationSequence[ZooLiveWallpaper01.animalSceneResourceIds.length];
 
         ZooLiveWallpaper01.backgroundBitmap = FrameAnimator.decodeBitmap(ZooLiveWallpaper01.resources, R.drawable.haikei01);
         ZooLiveWallpaper01.signBitmap = FrameAnimator.decodeBitmap(ZooLiveWallpaper01.resources, R.drawable.haikei02);
-        ZooLiveWallpaper01.sunBitmap = FrameAnimator.decodeBitmap(ZooLiveWallpaper01.resources, R.drawable.icon_moreapp);
+        ZooLiveWallpaper01.moreAppBitmap = FrameAnimator.decodeBitmap(ZooLiveWallpaper01.resources, R.drawable.icon_moreapp);
         ZooLiveWallpaper01.backgroundDrawable = FrameAnimator.createDrawable(ZooLiveWallpaper01.backgroundBitmap);
         ZooLiveWallpaper01.signDrawable = FrameAnimator.createDrawable(ZooLiveWallpaper01.signBitmap);
-        ZooLiveWallpaper01.sunDrawable = FrameAnimator.createDrawable(ZooLiveWallpaper01.sunBitmap);
+        ZooLiveWallpaper01.moreAppDrawable = FrameAnimator.createDrawable(ZooLiveWallpaper01.moreAppBitmap);
 
         ZooLiveWallpaper01.signBitmaps = new Bitmap[ZooLiveWallpaper01.signResourceIds.length];
         FrameAnimator.decodeBitmaps(ZooLiveWallpaper01.resources, ZooLiveWallpaper01.signResourceIds, ZooLiveWallpaper01.signBitmaps);
         ZooLiveWallpaper01.signDrawables = new BitmapDrawable[ZooLiveWallpaper01.signResourceIds.length];
         FrameAnimator.createDrawables(ZooLiveWallpaper01.signDrawables, ZooLiveWallpaper01.signBitmaps);
 
-        wallpaper.currentSprite = FrameAnimator.loadAnimation(wallpaper.getAssets(), "mc_kanbananim");
+        wallpaper.signSequence = FrameAnimator.loadAnimation(wallpaper.getAssets(), "mc_kanbananim");
 
         // one frame per cloud
         ZooLiveWallpaper01.cloudBitmaps = new Bitmap[ZooLiveWallpaper01.cloudResourceIds.length][1];
@@ -151,17 +152,17 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
             FrameAnimator.decodeBitmaps(ZooLiveWallpaper01.resources, ZooLiveWallpaper01.cloudResourceIds[i], ZooLiveWallpaper01.cloudBitmaps[i]);
             FrameAnimator.createDrawables(ZooLiveWallpaper01.cloudDrawables[i], ZooLiveWallpaper01.cloudBitmaps[i]);
         }
-        // One sequence per sign position, cycling through cloudImageNames: with 5 positions and 2
-        // names the indexes are 0, 1, 0, 1, 0.
-        wallpaper.sprites = new AnimationSequence[wallpaper.signX.length];
-        for (int j = 0; j < wallpaper.sprites.length; j++) {
-            wallpaper.sprites[j] = FrameAnimator.loadAnimation(wallpaper.getAssets(), ZooLiveWallpaper01.cloudImageNames[j % ZooLiveWallpaper01.cloudImageNames.length]);
+        // One sequence per cloud position, cycling through cloudImageNames: with 7 positions and 3
+        // names the indexes are 0, 1, 2, 0, 1, 2, 0.
+        wallpaper.cloudSequences = new AnimationSequence[wallpaper.cloudX.length];
+        for (int j = 0; j < wallpaper.cloudSequences.length; j++) {
+            wallpaper.cloudSequences[j] = FrameAnimator.loadAnimation(wallpaper.getAssets(), ZooLiveWallpaper01.cloudImageNames[j % ZooLiveWallpaper01.cloudImageNames.length]);
         }
 
-        ZooLiveWallpaper01.spriteLibraryObjects = new AnimationSequence[ZooLiveWallpaper01.animalNames.length];
+        ZooLiveWallpaper01.animalSequences = new AnimationSequence[ZooLiveWallpaper01.animalNames.length];
         // The idle animation for each animal; onCommand replaces it with a tap animation, and
         // drawFrame restores it when that animation ends.
-        FrameAnimator.loadAnimations(wallpaper.getAssets(), ZooLiveWallpaper01.animalNames, ZooLiveWallpaper01.spriteLibraryObjects);
+        FrameAnimator.loadAnimations(wallpaper.getAssets(), ZooLiveWallpaper01.animalNames, ZooLiveWallpaper01.animalSequences);
 
         ZooLiveWallpaper01.animalBitmapFrames = new Bitmap[ZooLiveWallpaper01.animalNames.length][];
         ZooLiveWallpaper01.animalDrawableFrames = new BitmapDrawable[ZooLiveWallpaper01.animalNames.length][];
@@ -179,82 +180,82 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
     }
 
     private void drawFrame(Canvas c) {
-        c.drawColor(0xFF00FF00);
+        c.drawColor(Color.GREEN);
 
         // ease the scroll positions toward the launcher offset
-        if (wallpaper.scrollOffset > wallpaper.frameCounter + (wallpaper.cloudCount - 1)) {
-            wallpaper.frameCounter += (int) (wallpaper.scrollOffset - wallpaper.frameCounter) / wallpaper.cloudCount;
-        } else if (wallpaper.scrollOffset < wallpaper.frameCounter - (wallpaper.cloudCount - 1)) {
-            wallpaper.frameCounter -= (int) (wallpaper.frameCounter - wallpaper.scrollOffset) / wallpaper.cloudCount;
+        if (wallpaper.scrollOffset > wallpaper.backgroundScrollX + (wallpaper.backgroundEasing - 1)) {
+            wallpaper.backgroundScrollX += (int) (wallpaper.scrollOffset - wallpaper.backgroundScrollX) / wallpaper.backgroundEasing;
+        } else if (wallpaper.scrollOffset < wallpaper.backgroundScrollX - (wallpaper.backgroundEasing - 1)) {
+            wallpaper.backgroundScrollX -= (int) (wallpaper.backgroundScrollX - wallpaper.scrollOffset) / wallpaper.backgroundEasing;
         }
 
-        if (wallpaper.scrollOffset > wallpaper.elapsedTicks + (wallpaper.animalCount - 1)) {
-            wallpaper.elapsedTicks += (int) (wallpaper.scrollOffset - wallpaper.elapsedTicks) / wallpaper.animalCount;
-        } else if (wallpaper.scrollOffset < wallpaper.elapsedTicks - (wallpaper.animalCount - 1)) {
-            wallpaper.elapsedTicks -= (int) (wallpaper.elapsedTicks - wallpaper.scrollOffset) / wallpaper.animalCount;
+        if (wallpaper.scrollOffset > wallpaper.foregroundScrollX + (wallpaper.foregroundEasing - 1)) {
+            wallpaper.foregroundScrollX += (int) (wallpaper.scrollOffset - wallpaper.foregroundScrollX) / wallpaper.foregroundEasing;
+        } else if (wallpaper.scrollOffset < wallpaper.foregroundScrollX - (wallpaper.foregroundEasing - 1)) {
+            wallpaper.foregroundScrollX -= (int) (wallpaper.foregroundScrollX - wallpaper.scrollOffset) / wallpaper.foregroundEasing;
         }
 
-        // spriteIndex is the width-dependent shift set in onSurfaceChanged; animalIndex offsets
-        // the background, and cloudIndex offsets every other scrolled layer.
-        wallpaper.animalIndex = wallpaper.frameCounter + wallpaper.spriteIndex;
-        wallpaper.cloudIndex = wallpaper.elapsedTicks + wallpaper.spriteIndex;
+        // layoutShiftX is the width-dependent shift set in onSurfaceChanged; backgroundX offsets
+        // the background, and foregroundX offsets every other scrolled layer.
+        wallpaper.backgroundX = wallpaper.backgroundScrollX + wallpaper.layoutShiftX;
+        wallpaper.foregroundX = wallpaper.foregroundScrollX + wallpaper.layoutShiftX;
 
         // Saving the count lets restoreToCount undo the scale, so the debug text after it is drawn
         // unscaled.
         int sc = c.getSaveCount();
         c.save();
         Matrix m = new Matrix();
-        m.setScale(wallpaper.touchX, wallpaper.touchY);
+        m.setScale(wallpaper.scaleX, wallpaper.scaleY);
         c.concat(m);
-        FrameAnimator.drawDrawable(c, ZooLiveWallpaper01.backgroundDrawable, wallpaper.animalIndex, wallpaper.backgroundY, null);
-        FrameAnimator.drawDrawable(c, ZooLiveWallpaper01.signDrawable, wallpaper.cloudIndex, wallpaper.horizonY, null);
-        FrameAnimator.drawSequence(c, wallpaper.currentSprite, wallpaper.cloudIndex + 630, 255f, ZooLiveWallpaper01.signDrawables, true, null);
-        for (int i = 0; i < wallpaper.signX.length; i++) {
-            // Each sign position draws the single frame of the cloud image chosen by i modulo the
-            // cloud count, shifted with the cloudIndex layer.
-            FrameAnimator.drawDrawable(c, ZooLiveWallpaper01.cloudDrawables[i % ZooLiveWallpaper01.cloudResourceIds.length][0], wallpaper.signX[i] + wallpaper.cloudIndex, wallpaper.signY[i], null);
+        FrameAnimator.drawDrawable(c, ZooLiveWallpaper01.backgroundDrawable, wallpaper.backgroundX, wallpaper.backgroundY, null);
+        FrameAnimator.drawDrawable(c, ZooLiveWallpaper01.signDrawable, wallpaper.foregroundX, wallpaper.horizonY, null);
+        FrameAnimator.drawSequence(c, wallpaper.signSequence, wallpaper.foregroundX + 630, 255f, ZooLiveWallpaper01.signDrawables, true, null);
+        for (int i = 0; i < wallpaper.cloudX.length; i++) {
+            // Each cloud position draws the single frame of the cloud image chosen by i modulo the
+            // cloud count, shifted with the foregroundX layer.
+            FrameAnimator.drawDrawable(c, ZooLiveWallpaper01.cloudDrawables[i % ZooLiveWallpaper01.cloudResourceIds.length][0], wallpaper.cloudX[i] + wallpaper.foregroundX, wallpaper.cloudY[i], null);
         }
-        for (int i = 0; i < ZooLiveWallpaper01.frameLoaded.length; i++) {
-            if (ZooLiveWallpaper01.frameLoaded[i]) {
+        for (int i = 0; i < ZooLiveWallpaper01.scenePlaying.length; i++) {
+            if (ZooLiveWallpaper01.scenePlaying[i]) {
                 // A tap-triggered animation is drawn with false as the flag, unlike idle ones. A
                 // return of -1 tears it down and reloads the idle animation and frames the same
-                // way initEngine does, then clears frameLoaded[i] so the animal can be tapped
+                // way initEngine does, then clears scenePlaying[i] so the animal can be tapped
                 // again.
-                int iRetVal = FrameAnimator.drawSequence(c, ZooLiveWallpaper01.spriteLibraryObjects[i], wallpaper.balloonX[i] + wallpaper.cloudIndex, wallpaper.balloonY[i], ZooLiveWallpaper01.animalDrawableFrames[i], false, null);
-                if (iRetVal == -1) {
-                    ZooLiveWallpaper01.spriteLibraryObjects[i].reset();
-                    ZooLiveWallpaper01.frameLoaded[i] = false;
+                int result = FrameAnimator.drawSequence(c, ZooLiveWallpaper01.animalSequences[i], wallpaper.animalX[i] + wallpaper.foregroundX, wallpaper.animalY[i], ZooLiveWallpaper01.animalDrawableFrames[i], false, null);
+                if (result == -1) {
+                    ZooLiveWallpaper01.animalSequences[i].reset();
+                    ZooLiveWallpaper01.scenePlaying[i] = false;
                     FrameAnimator.recycleBitmaps(ZooLiveWallpaper01.animalBitmapFrames[i]);
                     ZooLiveWallpaper01.animalBitmapFrames[i] = null;
                     ZooLiveWallpaper01.animalDrawableFrames[i] = null;
-                    FrameAnimator.clearSequence(ZooLiveWallpaper01.spriteLibraryObjects[i]);
-                    ZooLiveWallpaper01.spriteLibraryObjects[i] = null;
+                    FrameAnimator.clearSequence(ZooLiveWallpaper01.animalSequences[i]);
+                    ZooLiveWallpaper01.animalSequences[i] = null;
                     ZooLiveWallpaper01.animalBitmapFrames[i] = new Bitmap[ZooLiveWallpaper01.animalFrameResourceIds[i].length];
-                    ZooLiveWallpaper01.spriteLibraryObjects[i] = FrameAnimator.loadAnimation(wallpaper.getAssets(), ZooLiveWallpaper01.animalNames[i]);
+                    ZooLiveWallpaper01.animalSequences[i] = FrameAnimator.loadAnimation(wallpaper.getAssets(), ZooLiveWallpaper01.animalNames[i]);
                     FrameAnimator.decodeBitmaps(ZooLiveWallpaper01.resources, ZooLiveWallpaper01.animalFrameResourceIds[i], ZooLiveWallpaper01.animalBitmapFrames[i]);
                     ZooLiveWallpaper01.animalDrawableFrames[i] = new BitmapDrawable[ZooLiveWallpaper01.animalFrameResourceIds[i].length];
                     FrameAnimator.createDrawables(ZooLiveWallpaper01.animalDrawableFrames[i], ZooLiveWallpaper01.animalBitmapFrames[i]);
                 }
             } else {
-                FrameAnimator.drawSequence(c, ZooLiveWallpaper01.spriteLibraryObjects[i], wallpaper.balloonX[i] + wallpaper.cloudIndex, wallpaper.balloonY[i], ZooLiveWallpaper01.animalDrawableFrames[i], true, null);
+                FrameAnimator.drawSequence(c, ZooLiveWallpaper01.animalSequences[i], wallpaper.animalX[i] + wallpaper.foregroundX, wallpaper.animalY[i], ZooLiveWallpaper01.animalDrawableFrames[i], true, null);
             }
         }
-        FrameAnimator.drawDrawable(c, ZooLiveWallpaper01.sunDrawable, wallpaper.spriteIndex + 400 + 100, 50, null);
+        FrameAnimator.drawDrawable(c, ZooLiveWallpaper01.moreAppDrawable, wallpaper.layoutShiftX + 400 + 100, 50, null);
         c.restoreToCount(sc);
 
-        if (ZooLiveWallpaper01.screenIndex != 0) {
+        if (ZooLiveWallpaper01.state != 0) {
         }
 
         if (Config.showDebugOverlay) {
             drawFpsCounter(c);
         }
 
-        // A screenCount of 0 or more marks a pending state change. After initEngine it is 0, so
+        // A nextState of 0 or more marks a pending state change. After initEngine it is 0, so
         // the first frame enters state 0; tick's requestGameStart then sets it to 1, so the second
         // frame enters state 1, and every later frame finds -1 and changes nothing.
-        if (ZooLiveWallpaper01.screenCount >= 0) {
-            changeState2(ZooLiveWallpaper01.screenCount);
-            ZooLiveWallpaper01.screenCount = -1;
+        if (ZooLiveWallpaper01.nextState >= 0) {
+            changeState(ZooLiveWallpaper01.nextState);
+            ZooLiveWallpaper01.nextState = -1;
         }
     }
 
@@ -262,15 +263,15 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
      * Runs before drawFrame in each tick and queues state 1 only while the current state is 0.
      */
     private void requestGameStart() {
-        if (ZooLiveWallpaper01.screenIndex == 0) {
-            ZooLiveWallpaper01.screenCount = 1;
+        if (ZooLiveWallpaper01.state == 0) {
+            ZooLiveWallpaper01.nextState = 1;
         }
     }
 
     /**
      * Called with the state being left; on the first change this is -1, which logs nothing.
      */
-    private void finishState2(int state) {
+    private void finishState(int state) {
         if (state == 0) {
             DebugLog.logDebug("finishState() : 起動後の初期化");
         } else if (state == 1) {
@@ -293,7 +294,7 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
             pp.setTextSize(16);
             pp.setColor(Color.BLACK);
             pp.setAntiAlias(true);
-            FrameAnimator.drawText(c, "FPS : " + ZooLiveWallpaper01.drawCount, 10, 60, pp);
+            FrameAnimator.drawText(c, "FPS : " + ZooLiveWallpaper01.fps, 10, 60, pp);
         }
     }
 
@@ -306,17 +307,17 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
         long frameStart = System.currentTimeMillis();
 
         if (Config.showFps) {
-            ZooLiveWallpaper01.drawCount = 1;
-            if (frameStart - ZooLiveWallpaper01.startTime > 0) {
+            ZooLiveWallpaper01.fps = 1;
+            if (frameStart - ZooLiveWallpaper01.lastFrameTime > 0) {
                 // Frames per second from the gap since the previous tick: a 50 ms gap gives 1000 /
                 // 50 = 20. A gap of 0 keeps the value at 1, and gaps over 1000 ms, which divide to
                 // 0, are raised to 1.
-                ZooLiveWallpaper01.drawCount = (int) (1000 / (frameStart - ZooLiveWallpaper01.startTime));
+                ZooLiveWallpaper01.fps = (int) (1000 / (frameStart - ZooLiveWallpaper01.lastFrameTime));
             }
-            if (ZooLiveWallpaper01.drawCount <= 0) {
-                ZooLiveWallpaper01.drawCount = 1;
+            if (ZooLiveWallpaper01.fps <= 0) {
+                ZooLiveWallpaper01.fps = 1;
             }
-            ZooLiveWallpaper01.startTime = System.currentTimeMillis();
+            ZooLiveWallpaper01.lastFrameTime = System.currentTimeMillis();
         }
 
         SurfaceHolder holder = getSurfaceHolder();
@@ -351,15 +352,15 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
     }
 
     /**
-     * finishState2 sees the old screenIndex and initState2 the new one, so the assignment must
+     * finishState sees the old state and initState the new one, so the assignment must
      * stay between them.
      */
-    private void changeState2(int index) {
+    private void changeState(int index) {
         DebugLog.logDebug("changeState()");
 
-        finishState2(ZooLiveWallpaper01.screenIndex);
-        ZooLiveWallpaper01.screenIndex = index;
-        initState2(ZooLiveWallpaper01.screenIndex);
+        finishState(ZooLiveWallpaper01.state);
+        ZooLiveWallpaper01.state = index;
+        initState(ZooLiveWallpaper01.state);
     }
 
     /**
@@ -372,8 +373,8 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
         ZooLiveWallpaper01.backgroundBitmap = null;
         FrameAnimator.recycleBitmap(ZooLiveWallpaper01.signBitmap);
         ZooLiveWallpaper01.signBitmap = null;
-        FrameAnimator.recycleBitmap(ZooLiveWallpaper01.sunBitmap);
-        ZooLiveWallpaper01.sunBitmap = null;
+        FrameAnimator.recycleBitmap(ZooLiveWallpaper01.moreAppBitmap);
+        ZooLiveWallpaper01.moreAppBitmap = null;
         if (ZooLiveWallpaper01.animalBitmapFrames != null) {
             for (int i = 0; i < ZooLiveWallpaper01.animalBitmapFrames.length; i++) {
                 if (ZooLiveWallpaper01.animalBitmapFrames[i] != null) {
@@ -383,9 +384,9 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
             }
             ZooLiveWallpaper01.animalBitmapFrames = null;
         }
-        if (ZooLiveWallpaper01.spriteLibraryObjects != null) {
-            FrameAnimator.clearSequences(ZooLiveWallpaper01.spriteLibraryObjects);
-            ZooLiveWallpaper01.spriteLibraryObjects = null;
+        if (ZooLiveWallpaper01.animalSequences != null) {
+            FrameAnimator.clearSequences(ZooLiveWallpaper01.animalSequences);
+            ZooLiveWallpaper01.animalSequences = null;
         }
         if (ZooLiveWallpaper01.signBitmaps != null) {
             FrameAnimator.recycleBitmaps(ZooLiveWallpaper01.signBitmaps);
@@ -397,55 +398,55 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
             }
             ZooLiveWallpaper01.cloudBitmaps = null;
         }
-        if (wallpaper.sprites != null) {
-            FrameAnimator.clearSequences(wallpaper.sprites);
-            wallpaper.sprites = null;
+        if (wallpaper.cloudSequences != null) {
+            FrameAnimator.clearSequences(wallpaper.cloudSequences);
+            wallpaper.cloudSequences = null;
         }
-        if (wallpaper.currentSprite != null) {
-            FrameAnimator.clearSequence(wallpaper.currentSprite);
-            wallpaper.currentSprite = null;
+        if (wallpaper.signSequence != null) {
+            FrameAnimator.clearSequence(wallpaper.signSequence);
+            wallpaper.signSequence = null;
         }
     }
 
     @Override
-    public android.os.Bundle onCommand(String action, int x, int y,
-                                       int z, android.os.Bundle extras, boolean resultRequested) {
+    public Bundle onCommand(String action, int x, int y,
+                            int z, Bundle extras, boolean resultRequested) {
 
         // Launcher taps arrive here in screen pixels, and dividing by the scale gives layout
         // units: at a scale of 1.333, a tap at x 400 lands at 300.
         if (action.equals(WallpaperManager.COMMAND_TAP)) {
             DebugLog.logDebug("onCommand() : wallpaper tap");
 
-            ZooLiveWallpaper01.initialized = true;
-            ZooLiveWallpaper01.minTouchX = (float) x / (float) wallpaper.touchX;
-            ZooLiveWallpaper01.minTouchY = (float) y / (float) wallpaper.touchY;
+            ZooLiveWallpaper01.tapped = true;
+            ZooLiveWallpaper01.tapX = x / wallpaper.scaleX;
+            ZooLiveWallpaper01.tapY = y / wallpaper.scaleY;
 
-            // The sun icon's hit box starts where drawFrame draws it, (spriteIndex + 500, 50) in
+            // The more-apps icon's hit box starts where drawFrame draws it, (layoutShiftX + 500, 50) in
             // layout units, and has the icon bitmap's size.
-            if (RectCollision.intersects(wallpaper.spriteIndex + 400 + 100, 50, ZooLiveWallpaper01.sunBitmap.getWidth() + wallpaper.spriteIndex + 400 + 100, ZooLiveWallpaper01.sunBitmap.getHeight() + 50, ZooLiveWallpaper01.minTouchX, ZooLiveWallpaper01.minTouchY)) {
+            if (RectCollision.intersects(wallpaper.layoutShiftX + 400 + 100, 50, ZooLiveWallpaper01.moreAppBitmap.getWidth() + wallpaper.layoutShiftX + 400 + 100, ZooLiveWallpaper01.moreAppBitmap.getHeight() + 50, ZooLiveWallpaper01.tapX, ZooLiveWallpaper01.tapY)) {
                 wallpaper.startActivity(wallpaper.intent);
             }
 
             // Only animals not already playing a tap animation are tested; the hit box moves with
-            // the cloudIndex layer, matching where the animal is drawn.
-            for (int i = 0; i < ZooLiveWallpaper01.frameLoaded.length; i++) {
-                if (!ZooLiveWallpaper01.frameLoaded[i]) {
-                    ZooLiveWallpaper01.frameLoaded[i] = RectCollision.intersects(wallpaper.animalStartX[i] + wallpaper.cloudIndex, wallpaper.animalStartY[i], wallpaper.animalEndX[i] + wallpaper.cloudIndex, wallpaper.animalEndY[i], ZooLiveWallpaper01.minTouchX, ZooLiveWallpaper01.minTouchY);
-                    if (ZooLiveWallpaper01.frameLoaded[i]) {
+            // the foregroundX layer, matching where the animal is drawn.
+            for (int i = 0; i < ZooLiveWallpaper01.scenePlaying.length; i++) {
+                if (!ZooLiveWallpaper01.scenePlaying[i]) {
+                    ZooLiveWallpaper01.scenePlaying[i] = RectCollision.intersects(wallpaper.animalStartX[i] + wallpaper.foregroundX, wallpaper.animalStartY[i], wallpaper.animalEndX[i] + wallpaper.foregroundX, wallpaper.animalEndY[i], ZooLiveWallpaper01.tapX, ZooLiveWallpaper01.tapY);
+                    if (ZooLiveWallpaper01.scenePlaying[i]) {
                         // The idle sequence and bitmaps are released before the replacement is
                         // decoded, so at most one set per animal is held.
-                        FrameAnimator.clearSequence(ZooLiveWallpaper01.spriteLibraryObjects[i]);
-                        ZooLiveWallpaper01.spriteLibraryObjects[i] = null;
+                        FrameAnimator.clearSequence(ZooLiveWallpaper01.animalSequences[i]);
+                        ZooLiveWallpaper01.animalSequences[i] = null;
                         FrameAnimator.recycleBitmaps(ZooLiveWallpaper01.animalBitmapFrames[i]);
                         ZooLiveWallpaper01.animalBitmapFrames[i] = null;
                         ZooLiveWallpaper01.animalDrawableFrames[i] = null;
 
                         // pick one of the tapped animal's animations at random
-                        int regionId = ByteUtil.nextRandomInt(ZooLiveWallpaper01.animalImageNames[i].length);
-                        ZooLiveWallpaper01.spriteLibraryObjects[i] = FrameAnimator.loadAnimation(wallpaper.getAssets(), ZooLiveWallpaper01.animalImageNames[i][regionId]);
-                        ZooLiveWallpaper01.animalBitmapFrames[i] = new Bitmap[ZooLiveWallpaper01.animalSceneResourceIds[i][regionId].length];
-                        FrameAnimator.decodeBitmaps(ZooLiveWallpaper01.resources, ZooLiveWallpaper01.animalSceneResourceIds[i][regionId], ZooLiveWallpaper01.animalBitmapFrames[i]);
-                        ZooLiveWallpaper01.animalDrawableFrames[i] = new BitmapDrawable[ZooLiveWallpaper01.animalSceneResourceIds[i][regionId].length];
+                        int scene = ByteUtil.nextRandomInt(ZooLiveWallpaper01.animalImageNames[i].length);
+                        ZooLiveWallpaper01.animalSequences[i] = FrameAnimator.loadAnimation(wallpaper.getAssets(), ZooLiveWallpaper01.animalImageNames[i][scene]);
+                        ZooLiveWallpaper01.animalBitmapFrames[i] = new Bitmap[ZooLiveWallpaper01.animalSceneResourceIds[i][scene].length];
+                        FrameAnimator.decodeBitmaps(ZooLiveWallpaper01.resources, ZooLiveWallpaper01.animalSceneResourceIds[i][scene], ZooLiveWallpaper01.animalBitmapFrames[i]);
+                        ZooLiveWallpaper01.animalDrawableFrames[i] = new BitmapDrawable[ZooLiveWallpaper01.animalSceneResourceIds[i][scene].length];
                         FrameAnimator.createDrawables(ZooLiveWallpaper01.animalDrawableFrames[i], ZooLiveWallpaper01.animalBitmapFrames[i]);
                     }
                 }
@@ -484,7 +485,7 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
     public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset) {
         // Stored in layout units, and drawFrame eases its scroll positions toward this value
         // instead of jumping; at a scale of 1.333, a pixel offset of -360 becomes -270.
-        wallpaper.scrollOffset = (float) xPixelOffset / wallpaper.touchX;
+        wallpaper.scrollOffset = xPixelOffset / wallpaper.scaleX;
     }
 
     @Override
@@ -498,27 +499,27 @@ public class LiveWallpaperEngine extends WallpaperService.Engine implements Shar
         super.onSurfaceChanged(holder, format, width, height);
         surfaceWidth = width;
         surfaceHeight = height;
-        // spriteIndex is a horizontal shift chosen by width: 480 gives -160, 540 gives -100, and
+        // layoutShiftX is a horizontal shift chosen by width: 480 gives -160, 540 gives -100, and
         // other narrow widths give 0.
-        wallpaper.spriteIndex = 0;
+        wallpaper.layoutShiftX = 0;
 
         if (surfaceWidth == 480) {
-            wallpaper.spriteIndex = -160;
+            wallpaper.layoutShiftX = -160;
         } else if (surfaceWidth == 540) {
-            wallpaper.spriteIndex = -100;
+            wallpaper.layoutShiftX = -100;
         }
         // wide screens are scaled from a 540x960 layout
         if (surfaceWidth > 700) {
             // Wide surfaces scale the layout by width / 540; for example, a width of 720 gives
             // 1.333.
-            wallpaper.touchX = surfaceWidth / 540.0f;
-            wallpaper.touchY = surfaceHeight / 960.0f;
+            wallpaper.scaleX = surfaceWidth / 540.0f;
+            wallpaper.scaleY = surfaceHeight / 960.0f;
             // Both axes end up using the width ratio, which keeps the layout's aspect.
-            wallpaper.touchY = wallpaper.touchX;
-            wallpaper.spriteIndex = -100;
+            wallpaper.scaleY = wallpaper.scaleX;
+            wallpaper.layoutShiftX = -100;
         } else {
-            wallpaper.touchX = 1.0f;
-            wallpaper.touchY = 1.0f;
+            wallpaper.scaleX = 1.0f;
+            wallpaper.scaleY = 1.0f;
         }
         // Draws with the new scale right away.
         tick();

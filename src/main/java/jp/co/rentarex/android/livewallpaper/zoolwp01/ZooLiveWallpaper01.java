@@ -27,8 +27,8 @@ public class ZooLiveWallpaper01 extends WallpaperService {
 	 * These start at zero when the class loads and, being static, keep their values while the
 	 * class stays loaded, even across service restarts.
 	 */
-	static long startTime = 0;
-	static int drawCount = 0;
+	static long lastFrameTime = 0;
+	static int fps = 0;
 
 	/**
 	 * Stays null in this class; onCreateEngine calls getResources() directly rather than reading
@@ -48,20 +48,20 @@ public class ZooLiveWallpaper01 extends WallpaperService {
 	 */
 	static Bitmap[][] animalBitmapFrames;
 	static BitmapDrawable[][] animalDrawableFrames;
-	static boolean[] frameLoaded;
+	static boolean[] scenePlaying;
 	static Bitmap backgroundBitmap;
-	static Bitmap sunBitmap;
+	static Bitmap moreAppBitmap;
 	static Bitmap signBitmap;
 	static Bitmap[] signBitmaps;
 	static BitmapDrawable[] signDrawables;
 	static Bitmap[][] cloudBitmaps;
 	static BitmapDrawable[][] cloudDrawables;
 	static BitmapDrawable backgroundDrawable;
-	static BitmapDrawable sunDrawable;
+	static BitmapDrawable moreAppDrawable;
 	static BitmapDrawable signDrawable;
 
-	static int screenIndex;
-	static int screenCount;
+	static int state;
+	static int nextState;
 
 	/**
 	 * One row per animal, in the same index order as animalNames; rows are jagged (two to six
@@ -509,7 +509,7 @@ public class ZooLiveWallpaper01 extends WallpaperService {
 	};
 
 	/**
-	 * Six ids in a flat array; signX and signY each hold seven entries.
+	 * Six ids in a flat array: the frames of the signboard animation.
 	 */
 	static final int[] signResourceIds = {
 		R.drawable.kanban1,
@@ -520,7 +520,7 @@ public class ZooLiveWallpaper01 extends WallpaperService {
 		R.drawable.taiyou3,
 	};
 	/**
-	 * Four rows of one id each; the count of rows matches cloudCount.
+	 * Four rows of one id each, one per cloud image.
 	 */
 	static final int[][] cloudResourceIds = {
 		{ R.drawable.kumo1, },
@@ -529,21 +529,21 @@ public class ZooLiveWallpaper01 extends WallpaperService {
 		{ R.drawable.kumo4, },
 	};
 
-	static AnimationSequence[] spriteLibraryObjects = null;
+	static AnimationSequence[] animalSequences = null;
 
-	static boolean initialized = false;
+	static boolean tapped = false;
 	/**
 	 * Both start at 99999, far above any coordinate in this class's tables (the largest is 1120).
 	 */
-	static float minTouchX = 99999;
-	static float minTouchY = 99999;
+	static float tapX = 99999;
+	static float tapY = 99999;
 
 	Intent intent;
 
-	int spriteIndex;
+	int layoutShiftX;
 
-	AnimationSequence currentSprite;
-	AnimationSequence[] sprites;
+	AnimationSequence signSequence;
+	AnimationSequence[] cloudSequences;
 
 	/**
 	 * Per-animal start coordinates, indexed like animalNames.
@@ -559,39 +559,40 @@ public class ZooLiveWallpaper01 extends WallpaperService {
 	int[] animalEndY = { 390, 460,  435,  530, 400, 720, 550, 560, 390, 550, 710,  740, };
 
 	/**
-	 * Both counts match their tables: twelve rows in animalFrameResourceIds and four in
-	 * cloudResourceIds.
+	 * Easing divisors: each frame, the foreground moves a twelfth and the background a quarter of
+	 * the way toward scrollOffset.
 	 */
-	int animalCount = 12;
-	int cloudCount = 4;
+	int foregroundEasing = 12;
+	int backgroundEasing = 4;
 
 	float scrollOffset = 0.0f;
-	int animalIndex = 0;
-	int cloudIndex = 0;
+	int backgroundX = 0;
+	int foregroundX = 0;
 	int backgroundY = 0;
 
 	/**
-	 * At 190, this lies below every signY (the largest is 95) and above every animalStartY (the
+	 * At 190, this lies below every cloudY (the largest is 95) and above every animalStartY (the
 	 * smallest is 240).
 	 */
 	int horizonY = 190;
-	int frameCounter = 0;
-	int elapsedTicks = 0;
+	int backgroundScrollX = 0;
+	int foregroundScrollX = 0;
 
 	/**
-	 * Seven parallel x/y pairs; index 0 is (30, 90).
+	 * Seven parallel x/y pairs, where the clouds are drawn; index 0 is (30, 90).
 	 */
-	int[] signX = { 30, 200, 400, 570, 840, 980, 1120, };
-	int[] signY = { 90,  50,  95,  40,  40,  90,   30, };
+	int[] cloudX = { 30, 200, 400, 570, 840, 980, 1120, };
+	int[] cloudY = { 90,  50,  95,  40,  40,  90,   30, };
 
 	/**
-	 * One point per animal, indexed like animalNames; for monkey (0) it is (330, 370).
+	 * Where each animal's animation is drawn, indexed like animalNames; for monkey (0) it is
+	 * (330, 370).
 	 */
-	int[] balloonX = { 330, 590, 930, 170, 720, 255, 710, 720, 460, 450, 480, 850, };
-	int[] balloonY = { 370, 440, 390, 500, 300, 700, 500, 520, 355, 530, 680, 690, };
+	int[] animalX = { 330, 590, 930, 170, 720, 255, 710, 720, 460, 450, 480, 850, };
+	int[] animalY = { 370, 440, 390, 500, 300, 700, 500, 520, 355, 530, 680, 690, };
 
-	float touchX = 0;
-	float touchY = 0;
+	float scaleX = 0;
+	float scaleY = 0;
 
 	/**
 	 * Logs a banner before delegating to the framework's own creation step.

@@ -117,43 +117,43 @@ public class WallpaperTest {
 	@Test
 	public void widthPicksScaleAndShiftAndLauncherOffsetsEaseTheLayers() {
 		start(720, 1280);
-		assertEquals(720 / 540f, wallpaper.touchX, 1e-4);
-		assertEquals(wallpaper.touchX, wallpaper.touchY, 0);
-		assertEquals(-100, wallpaper.spriteIndex);
+		assertEquals(720 / 540f, wallpaper.scaleX, 1e-4);
+		assertEquals(wallpaper.scaleX, wallpaper.scaleY, 0);
+		assertEquals(-100, wallpaper.layoutShiftX);
 
 		// -360 px is -270 in layout units; the layers take several frames to get there
 		engine.onOffsetsChanged(0.5f, 0, 0.25f, 0, -360, 0);
 		runFor(62);
-		assertTrue(wallpaper.frameCounter < 0 && wallpaper.frameCounter > -270);
-		assertTrue(wallpaper.elapsedTicks < 0 && wallpaper.elapsedTicks > wallpaper.frameCounter);
+		assertTrue(wallpaper.backgroundScrollX < 0 && wallpaper.backgroundScrollX > -270);
+		assertTrue(wallpaper.foregroundScrollX < 0 && wallpaper.foregroundScrollX > wallpaper.backgroundScrollX);
 		runFor(62 * 40);
-		assertEquals(-270, wallpaper.frameCounter, 3);
-		assertEquals(-270, wallpaper.elapsedTicks, 11);
-		assertEquals(wallpaper.frameCounter - 100, wallpaper.animalIndex);
-		assertEquals(wallpaper.elapsedTicks - 100, wallpaper.cloudIndex);
+		assertEquals(-270, wallpaper.backgroundScrollX, 3);
+		assertEquals(-270, wallpaper.foregroundScrollX, 11);
+		assertEquals(wallpaper.backgroundScrollX - 100, wallpaper.backgroundX);
+		assertEquals(wallpaper.foregroundScrollX - 100, wallpaper.foregroundX);
 
 		SurfaceHolder holder = engine.getSurfaceHolder();
 		engine.onSurfaceChanged(holder, 0, 480, 800);
-		assertEquals(-160, wallpaper.spriteIndex);
-		assertEquals(1f, wallpaper.touchX, 0);
+		assertEquals(-160, wallpaper.layoutShiftX);
+		assertEquals(1f, wallpaper.scaleX, 0);
 		// the more-apps icon is hit where it is drawn, shifted with the width
 		engine.onCommand(WallpaperManager.COMMAND_TAP, 345, 60, 0, null, false);
 		assertEquals(AdActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
 		engine.onSurfaceChanged(holder, 0, 540, 960);
-		assertEquals(-100, wallpaper.spriteIndex);
+		assertEquals(-100, wallpaper.layoutShiftX);
 		engine.onSurfaceChanged(holder, 0, 600, 1024);
-		assertEquals(0, wallpaper.spriteIndex);
+		assertEquals(0, wallpaper.layoutShiftX);
 	}
 
 	@Test
 	public void tappingAnAnimalPlaysOneOfItsScenesOnceThenItsIdleAnimationReturns() {
 		start(540, 960);
 		int monkey = 0;
-		AnimationSequence idle = ZooLiveWallpaper01.spriteLibraryObjects[monkey];
+		AnimationSequence idle = ZooLiveWallpaper01.animalSequences[monkey];
 
-		engine.onCommand(WallpaperManager.COMMAND_TAP, wallpaper.animalStartX[monkey] + wallpaper.cloudIndex + 10, wallpaper.animalStartY[monkey] + 10, 0, null, false);
-		AnimationSequence scene = ZooLiveWallpaper01.spriteLibraryObjects[monkey];
-		assertTrue(ZooLiveWallpaper01.frameLoaded[monkey]);
+		engine.onCommand(WallpaperManager.COMMAND_TAP, wallpaper.animalStartX[monkey] + wallpaper.foregroundX + 10, wallpaper.animalStartY[monkey] + 10, 0, null, false);
+		AnimationSequence scene = ZooLiveWallpaper01.animalSequences[monkey];
+		assertTrue(ZooLiveWallpaper01.scenePlaying[monkey]);
 		assertNotSame(idle, scene);
 		int frames = ZooLiveWallpaper01.animalBitmapFrames[monkey].length;
 		assertTrue(frames == ZooLiveWallpaper01.animalSceneResourceIds[monkey][0].length
@@ -161,16 +161,16 @@ public class WallpaperTest {
 
 		runFor(62 * 2);
 		// a slow frame on the real clock lets more frames in, so the scene is at least two frames on
-		assertTrue(ZooLiveWallpaper01.frameLoaded[monkey]);
+		assertTrue(ZooLiveWallpaper01.scenePlaying[monkey]);
 		assertTrue(String.valueOf(scene.position), scene.position >= 2);
 		runFor(62L * (scene.duration + 1));
-		assertFalse(ZooLiveWallpaper01.frameLoaded[monkey]);
+		assertFalse(ZooLiveWallpaper01.scenePlaying[monkey]);
 		assertEquals(ZooLiveWallpaper01.animalFrameResourceIds[monkey].length, ZooLiveWallpaper01.animalBitmapFrames[monkey].length);
 		assertTrue(drawn().contains("monkey1_1_1"));
 
 		// empty ground below every animal
 		engine.onCommand(WallpaperManager.COMMAND_TAP, 20, 900, 0, null, false);
-		for (boolean playing : ZooLiveWallpaper01.frameLoaded) {
+		for (boolean playing : ZooLiveWallpaper01.scenePlaying) {
 			assertFalse(playing);
 		}
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
