@@ -127,19 +127,19 @@ public class FrameAnimator {
 				}else {
 					// E.g. from at time 10 with posX 0, to at time 20 with posX 50, tPosition 14:
 					// timeRange 10, positionInTimeRange 4, posX = 0 + 50 / 10 * 4 = 20.
-					ret.posX = from.posX + (float)((to.posX - from.posX) / timeRange * positionInTimeRange);
-					ret.posY = from.posY + (float)((to.posY - from.posY) / timeRange * positionInTimeRange);
+					ret.posX = from.posX + (to.posX - from.posX) / timeRange * positionInTimeRange;
+					ret.posY = from.posY + (to.posY - from.posY) / timeRange * positionInTimeRange;
 					// The int fields divide the difference by timeRange in integer arithmetic
 					// before multiplying: alpha 255 to 0 over 10 steps at step 4 gives -255 / 10 =
 					// -25, times 4 = -100, so alpha 155.
-					ret.sourceWidth = from.sourceWidth + (int)((to.sourceWidth - from.sourceWidth) / timeRange * positionInTimeRange);
-					ret.sourceHeight = from.sourceHeight + (int)((to.sourceHeight - from.sourceHeight) / timeRange * positionInTimeRange);
-					ret.alpha = from.alpha + (int)((to.alpha - from.alpha) / timeRange * positionInTimeRange);
+					ret.sourceWidth = from.sourceWidth + (to.sourceWidth - from.sourceWidth) / timeRange * positionInTimeRange;
+					ret.sourceHeight = from.sourceHeight + (to.sourceHeight - from.sourceHeight) / timeRange * positionInTimeRange;
+					ret.alpha = from.alpha + (to.alpha - from.alpha) / timeRange * positionInTimeRange;
 					// Each tint channel is taken out of 0xRRGGBB and blended the same way, then
 					// clamped to 0..255 below before being packed again.
-					int correctedR = (from.tintColor >> 16 & 0xff) + (int)(((to.tintColor >> 16 & 0xff) - (from.tintColor >> 16 & 0xff)) / timeRange * positionInTimeRange);
-					int correctedG = (from.tintColor >> 8 & 0xff) + (int)(((to.tintColor >> 8 & 0xff) - (from.tintColor >> 8 & 0xff)) / timeRange * positionInTimeRange);
-					int correctedB = (from.tintColor & 0xff) + (int)(((to.tintColor & 0xff) - (from.tintColor & 0xff)) / timeRange * positionInTimeRange);
+					int correctedR = (from.tintColor >> 16 & 0xff) + ((to.tintColor >> 16 & 0xff) - (from.tintColor >> 16 & 0xff)) / timeRange * positionInTimeRange;
+					int correctedG = (from.tintColor >> 8 & 0xff) + ((to.tintColor >> 8 & 0xff) - (from.tintColor >> 8 & 0xff)) / timeRange * positionInTimeRange;
+					int correctedB = (from.tintColor & 0xff) + ((to.tintColor & 0xff) - (from.tintColor & 0xff)) / timeRange * positionInTimeRange;
 					ret.alpha = ret.alpha < 0 ? 0 : ret.alpha;
 					ret.alpha = ret.alpha > 255 ? 255 : ret.alpha;
 					correctedR = correctedR < 0 ? 0 : correctedR;
@@ -212,7 +212,7 @@ public class FrameAnimator {
 		float correctedX = x;
 		float correctedY = y;
 		if((align & FrameAnimator.ALIGN_CENTER) == FrameAnimator.ALIGN_CENTER) {
-			correctedX = correctedX - (float)paint.measureText(text) / 2.0f;
+			correctedX = correctedX - paint.measureText(text) / 2.0f;
 		}
 		if((align & FrameAnimator.ALIGN_MIDDLE) == FrameAnimator.ALIGN_MIDDLE) {
 			correctedY = correctedY + ((paint.descent() - paint.ascent()) / 2.0f);

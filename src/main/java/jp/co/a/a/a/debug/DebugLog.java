@@ -23,13 +23,13 @@ public class DebugLog {
 
     public static void drawDalvikHeap(Canvas canvas, float x, float y) {
         if (DebugSettings.dalvikHeapVisible) {
-            Paint redPaint = new Paint();
-            redPaint.setColor(Color.BLACK);
-            redPaint.setAlpha(128);
+            Paint backdropPaint = new Paint();
+            backdropPaint.setColor(Color.BLACK);
+            backdropPaint.setAlpha(128);
 
             // Translucent black backdrop, 240 by 100 px, starting 20 px left of and 30 px above
             // the text origin to cover the four lines.
-            FrameAnimator.drawStrokedRect(canvas, x - 20.0F, y - 30.0F, x + 220.0F, y + 70.0F, redPaint);
+            FrameAnimator.drawStrokedRect(canvas, x - 20.0F, y - 30.0F, x + 220.0F, y + 70.0F, backdropPaint);
 
             Paint textPaint = new Paint();
             textPaint.setTextSize(16.0F);
@@ -46,11 +46,11 @@ public class DebugLog {
 
     public static void drawLinuxMemory(Canvas canvas, float x, float y, Context context) {
         if (DebugSettings.linuxMemoryVisible) {
-            Paint redPaint = new Paint();
-            redPaint.setColor(Color.BLACK);
-            redPaint.setAlpha(128);
+            Paint backdropPaint = new Paint();
+            backdropPaint.setColor(Color.BLACK);
+            backdropPaint.setAlpha(128);
 
-            FrameAnimator.drawStrokedRect(canvas, x - 20.0F, y - 30.0F, x + 220.0F, y + 70.0F, redPaint);
+            FrameAnimator.drawStrokedRect(canvas, x - 20.0F, y - 30.0F, x + 220.0F, y + 70.0F, backdropPaint);
 
             Paint textPaint = new Paint();
             textPaint.setTextSize(16.0F);

@@ -18,17 +18,17 @@ public class ByteUtil {
 
 	public static int readShort(byte[] data, int offset) {
 		// Big-endian and sign-extended through the short cast, so bytes FF FE give -2.
-		return (short) ((((int) data[offset] & 0xff) << 8)
-				+ ((int) data[offset + 1] & 0xff));
+		return (short) (((data[offset] & 0xff) << 8)
+				+ (data[offset + 1] & 0xff));
 	}
 
 	/**
 	 * Big-endian; bytes 00 00 01 00 give 256.
 	 */
 	public static int readInt(byte[] data, int offset) {
-		return (((int) data[offset] & 0xff) << 24)
-				+ (((int) data[offset + 1] & 0xff) << 16)
-				+ (((int) data[offset + 2] & 0xff) << 8)
-				+ (((int) data[offset + 3] & 0xff));
+		return ((data[offset] & 0xff) << 24)
+				+ ((data[offset + 1] & 0xff) << 16)
+				+ ((data[offset + 2] & 0xff) << 8)
+				+ ((data[offset + 3] & 0xff));
 	}
 }
