@@ -85,7 +85,7 @@ public class AdManager {
         if (instance == null) {
             instance = this;
         }
-        viewHash = new ArrayList<AdIconView>();
+        iconViews = new ArrayList<AdIconView>();
     }
 
     /**
@@ -106,7 +106,7 @@ public class AdManager {
 
     private List viewList = null;
 
-    private List viewHash;
+    private List iconViews;
 
     private Calendar lastLoadTime = null;
 
@@ -163,22 +163,20 @@ public class AdManager {
      * get JSONException on lookups rather than null.
      */
     private JSONObject loadImpJson() {
-        JSONObject icons = new JSONObject();
+        JSONObject imp = new JSONObject();
 
         try {
             SharedPreferences prefs = getPreferences();
             String json = prefs.getString("json_imp", "");
-            icons = new JSONObject(json);
+            imp = new JSONObject(json);
         } catch (JSONException e) {
         }
-        return icons;
+        return imp;
     }
 
     final Boolean isIconEnabled() {
         SharedPreferences prefs = getPreferences();
-        Boolean useIcon;
-        useIcon = prefs.getBoolean("useIcon", false);
-        return useIcon;
+        return prefs.getBoolean("useIcon", false);
     }
 
     /**
@@ -194,8 +192,8 @@ public class AdManager {
         String countParam = "";
 
         // The count parameter is added only when at least one icon view is registered.
-        if (viewHash.size() > 0) {
-            countParam = "&count=" + viewHash.size();
+        if (iconViews.size() > 0) {
+            countParam = "&count=" + iconViews.size();
         }
         uuid = loadUuid();
 
@@ -239,8 +237,7 @@ public class AdManager {
 
         // Only the first request from this instance sends isFirstRequest=1; every later one sends
         // 0.
-        int isFirstRequestInt = 0;
-        isFirstRequestInt = isFirstRequest ? 1 : 0;
+        int isFirstRequestInt = isFirstRequest ? 1 : 0;
         isFirstRequest = false;
 
         // Example: with nothing cached and a first request this gives
@@ -250,7 +247,7 @@ public class AdManager {
 
         url = apiUrl + "requestAdsAll.json?uuid=" + uuid + "&site_id=" + siteId + "&useCustom=" + (useCustom ? 1 : 0)
                 + "&useIcon=" + (useIcon ? 1 : 0) + "&usePopup=" + (usePopup ? 1 : 0) + countParam + "&" + impUrls;
-        new HttpTask(new AdRequestCallback(this, listener)).requestWithBase(url, getUserAgent());
+        new HttpTask(new AdRequestCallback(this, listener)).requestWithUserAgent(url, getUserAgent());
     }
 
     /**
@@ -272,7 +269,7 @@ public class AdManager {
         url = apiUrl + "reportUUID.json?uuid=" + uuid + "&site_id=" + siteId + "&useCustom=" + (useCustom ? 1 : 0) + "&useIcon="
                 + (useIcon ? 1 : 0) + "&usePopup=" + (usePopup ? 1 : 0) + "&site_ver=" + siteVersion + "&btn_id=" + button_id;
 
-        task.requestWithBase(url, getUserAgent());
+        task.requestWithUserAgent(url, getUserAgent());
     }
 
     private Boolean isInitialized = false;
@@ -361,10 +358,7 @@ public class AdManager {
      */
     public String getUserAgent() {
         SharedPreferences prefs = getPreferences();
-        String useragent = "";
-
-        useragent = prefs.getString("useragent", buildUserAgent());
-        return useragent;
+        return prefs.getString("useragent", buildUserAgent());
     }
 
     /**
@@ -480,36 +474,27 @@ public class AdManager {
         final Handler ha = new Handler();
 
         int i = 0;
-        Iterator<AdIconView> it = viewHash.iterator();
+        Iterator<AdIconView> it = iconViews.iterator();
         while (it.hasNext()) {
             AdIconView iconView = it.next();
             iconView.reset();
             iconView.setDisplayText(firstRequest);
             if (i < iconArray.length()) {
                 try {
-                    String url = iconArray.getJSONObject(i).getString("app_icon_url");
-                    String redirect_url = iconArray.getJSONObject(i).getString("redirect_url");
-                    String app_name = iconArray.getJSONObject(i).getString("app_name");
-                    String link_type = iconArray.getJSONObject(i).getString("link_type");
-                    String package_name = iconArray.getJSONObject(i).getString("package_name");
-                    String ad_id = iconArray.getJSONObject(i).getString("ad_id");
-
-                    final AdIconView v = iconView;
-                    final String imageUrl = url;
-                    final String redirectUrl = redirect_url;
-                    final String linkType = link_type;
-                    final String appName = app_name;
-                    final String packageName = package_name;
-                    final String adId = ad_id;
+                    final String imageUrl = iconArray.getJSONObject(i).getString("app_icon_url");
+                    final String redirectUrl = iconArray.getJSONObject(i).getString("redirect_url");
+                    final String appName = iconArray.getJSONObject(i).getString("app_name");
+                    final String linkType = iconArray.getJSONObject(i).getString("link_type");
+                    final String packageName = iconArray.getJSONObject(i).getString("package_name");
+                    final String adId = iconArray.getJSONObject(i).getString("ad_id");
 
                     // Icon updates are posted to the Handler created on the calling thread so
                     // views are touched there.
-                    final Runnable r = new Runnable() {
+                    ha.post(new Runnable() {
                         public void run() {
-                            v.setIcon(imageUrl, redirectUrl, linkType, appName, packageName, adId);
+                            iconView.setIcon(imageUrl, redirectUrl, linkType, appName, packageName, adId);
                         }
-                    };
-                    ha.post(r);
+                    });
                 } catch (Exception e) {
                 }
             }
@@ -583,11 +568,9 @@ public class AdManager {
      * sending.
      */
     private void sendConversion(String id, String adId, long time) {
-        final String uuid = this.uuid;
-        final String key = id;
         // The callback keeps the original time, so a 0 there tells it to record the send time
         // afterwards.
-        HttpTask task = new HttpTask(new ConversionCallback(this, key, time));
+        HttpTask task = new HttpTask(new ConversionCallback(this, id, time));
 
         if (time == 0) {
             time = System.currentTimeMillis();
@@ -666,7 +649,7 @@ public class AdManager {
         Iterator<String> it = pendingConversions.keys();
         while (it.hasNext()) {
 
-            String key = (String) it.next();
+            String key = it.next();
             JSONObject conv;
             try {
 
@@ -707,7 +690,7 @@ public class AdManager {
                 button_id = "";
                 while (itr.hasNext()) {
 
-                    NameValuePair params = (NameValuePair) itr.next();
+                    NameValuePair params = itr.next();
 
                     if (params.getName().compareTo("ad_id") == 0) {
 
@@ -760,7 +743,7 @@ public class AdManager {
             button_id = "";
             while (itr.hasNext()) {
 
-                NameValuePair params = (NameValuePair) itr.next();
+                NameValuePair params = itr.next();
 
                 if (params.getName().compareTo("ad_id") == 0) {
 
@@ -841,7 +824,7 @@ public class AdManager {
         Iterator<String> it = pendingConversions.keys();
         while (it.hasNext()) {
 
-            String key = (String) it.next();
+            String key = it.next();
             if (key.equals(packageName)) {
                 JSONObject conv;
                 try {
@@ -868,10 +851,7 @@ public class AdManager {
 
     public String getButtonId() {
         SharedPreferences prefs = getPreferences();
-        String gfButtonId;
-
-        gfButtonId = prefs.getString("json_gf_button_id", "");
-        return gfButtonId;
+        return prefs.getString("json_gf_button_id", "");
 
     }
 

@@ -17,7 +17,7 @@ public class HttpTask extends AsyncTask<String, Void, HashMap> {
     /**
      * Static, so the user agent set by one task is used by every later task.
      */
-    private static String baseUrl;
+    private static String userAgent;
 
     public HttpTask(StringLoadListener callback) {
         this.callback = callback;
@@ -32,7 +32,7 @@ public class HttpTask extends AsyncTask<String, Void, HashMap> {
 		String url = "";
 		String postData = "";
 		
-		HttpUtil.setUserAgent(this.baseUrl);				
+		HttpUtil.setUserAgent(userAgent);				
 		method = params[0];
 		url = params[1];
 		HashMap map = null;
@@ -59,8 +59,8 @@ public class HttpTask extends AsyncTask<String, Void, HashMap> {
     /**
      * Sets the shared user agent before executing; an AsyncTask can run only once.
      */
-    public void requestWithBase(String url, String userAgent) {
-    	this.baseUrl = userAgent;
+    public void requestWithUserAgent(String url, String userAgent) {
+    	HttpTask.userAgent = userAgent;
     	this.execute(getMethod, url);
     }
 

@@ -1,7 +1,5 @@
 package jp.basicinc.gamefeat.android.sdk.net;
 
-import android.os.Handler;
-
 import java.util.TimerTask;
 
 /**
@@ -16,8 +14,6 @@ class ReportTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        final Handler ha = manager.handler;
-        final Runnable r = new IconLoadRunnable(this);
-        ha.post(r);
+        manager.handler.post(new IconLoadRunnable(this));
     }
 }
